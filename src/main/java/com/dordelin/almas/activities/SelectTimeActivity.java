@@ -74,6 +74,7 @@ public class SelectTimeActivity extends AppCompatActivity {
         initItems();
         getTimes1();
         getTimes2();
+        checkConnection();
     }
 
     private void initItems() {
@@ -160,12 +161,19 @@ public class SelectTimeActivity extends AppCompatActivity {
         }
 
         if (!Problem) {
-            // The new screen is built from G.context rather than this activity, and the NEW_TASK
-            // flag is added to it.
-            Intent intent = new Intent(G.context, SelectAddressActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            onTimesChosen();
         }
+    }
+
+    /**
+     * Runs once all four choices are made; ExpressActivity places its order here instead.
+     */
+    void onTimesChosen() {
+        // The new screen is built from G.context rather than this activity, and the NEW_TASK
+        // flag is added to it.
+        Intent intent = new Intent(G.context, SelectAddressActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**

@@ -67,6 +67,7 @@ public class WalletActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wallet);
         initItems();
         getTransactions();
+        checkConnection();
     }
 
     private void initItems() {

@@ -38,6 +38,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcome);
 
         initItems();
+        checkConnection();
     }
 
     /**

@@ -69,11 +69,11 @@ public class CartFragment extends Fragment {
 
     private void initItems(View view) {
         toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
-        if (((AppCompatActivity) getLifecycleActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("سبد سفارشات");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("سبد سفارشات");
             G.toolbarFont(toolbar);
         }
 
@@ -83,8 +83,8 @@ public class CartFragment extends Fragment {
         rvCart = view.findViewById(R.id.rvCart);
         // The adapter is given Order.cart, the same list that the size checks below and checkCart
         // read.
-        tAdapter = new CartAdapter(getLifecycleActivity(), Order.cart);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        tAdapter = new CartAdapter(getActivity(), Order.cart);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvCart.setLayoutManager(mLayoutManager);
         rvCart.setItemAnimator(new DefaultItemAnimator());
         rvCart.setAdapter(tAdapter);

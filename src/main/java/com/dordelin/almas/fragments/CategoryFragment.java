@@ -79,11 +79,11 @@ public class CategoryFragment extends Fragment {
 
     private void initItems(View view) {
         toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
-        if (((AppCompatActivity) getLifecycleActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("خدمات سپیده");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("خدمات سپیده");
             G.toolbarFont(toolbar);
         }
 
@@ -93,14 +93,14 @@ public class CategoryFragment extends Fragment {
 
         //category
         categoryModels = new ArrayList<>();
-        cAdapter = new Category2Adapter(getLifecycleActivity(), categoryModels);
-        RecyclerView.LayoutManager cLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        cAdapter = new Category2Adapter(getActivity(), categoryModels);
+        RecyclerView.LayoutManager cLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvCategory.setLayoutManager(cLayoutManager);
         rvCategory.setItemAnimator(new DefaultItemAnimator());
         rvCategory.setAdapter(cAdapter);
         rvCategory.setNestedScrollingEnabled(false);
 
-        rvCategory.addOnItemTouchListener(new Category2Adapter.RecyclerTouchListener(getLifecycleActivity(), rvCategory, new Category2Adapter.ClickListener() {
+        rvCategory.addOnItemTouchListener(new Category2Adapter.RecyclerTouchListener(getActivity(), rvCategory, new Category2Adapter.ClickListener() {
             @Override
             public void onClick(android.view.View view, int position) {
                 // Stored before initServices so the selection survives leaving and reopening this
@@ -120,8 +120,8 @@ public class CategoryFragment extends Fragment {
         //service
         rvService = view.findViewById(R.id.rvService);
         serviceModels = new ArrayList<>();
-        tAdapter = new ServiceAdapter(getLifecycleActivity(), serviceModels);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        tAdapter = new ServiceAdapter(getActivity(), serviceModels);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvService.setLayoutManager(mLayoutManager);
         rvService.setItemAnimator(new DefaultItemAnimator());
         rvService.setAdapter(tAdapter);

@@ -115,8 +115,8 @@ public class HomeFragment extends Fragment {
 
         //group
         groupModels = new ArrayList<>();
-        gAdapter = new GroupAdapter(getLifecycleActivity(), groupModels);
-        RecyclerView.LayoutManager gLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        gAdapter = new GroupAdapter(getActivity(), groupModels);
+        RecyclerView.LayoutManager gLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvGroup.setLayoutManager(gLayoutManager);
         rvGroup.setItemAnimator(new DefaultItemAnimator());
         rvGroup.setAdapter(gAdapter);
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         btnExpress = view.findViewById(R.id.btnExpress);
 
         categoryModels = new ArrayList<>();
-        cAdapter = new CategoryAdapter(getLifecycleActivity(), categoryModels);
+        cAdapter = new CategoryAdapter(getActivity(), categoryModels);
         // Three columns; for example, 7 categories fill rows of 3, 3 and 1.
         RecyclerView.LayoutManager cLayoutManager = new GridLayoutManager(G.context, 3);
         rvCategory.setLayoutManager(cLayoutManager);
@@ -143,8 +143,8 @@ public class HomeFragment extends Fragment {
         //top
         rvTop = view.findViewById(R.id.rvTop);
         topModels = new ArrayList<>();
-        tAdapter = new TopAdapter(getLifecycleActivity(), topModels);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        tAdapter = new TopAdapter(getActivity(), topModels);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvTop.setLayoutManager(mLayoutManager);
         rvTop.setItemAnimator(new DefaultItemAnimator());
         rvTop.setAdapter(tAdapter);
@@ -154,8 +154,8 @@ public class HomeFragment extends Fragment {
         //discount
         rvDiscount = view.findViewById(R.id.rvDiscount);
         discountModels = new ArrayList<>();
-        dAdapter = new DiscountAdapter(getLifecycleActivity(), discountModels);
-        RecyclerView.LayoutManager dLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        dAdapter = new DiscountAdapter(getActivity(), discountModels);
+        RecyclerView.LayoutManager dLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvDiscount.setLayoutManager(dLayoutManager);
         rvDiscount.setItemAnimator(new DefaultItemAnimator());
         rvDiscount.setAdapter(dAdapter);
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        rvGroup.addOnItemTouchListener(new GroupAdapter.RecyclerTouchListener(getLifecycleActivity(), rvCategory, new GroupAdapter.ClickListener() {
+        rvGroup.addOnItemTouchListener(new GroupAdapter.RecyclerTouchListener(getActivity(), rvCategory, new GroupAdapter.ClickListener() {
             @Override
             public void onClick(android.view.View view, int position) {
                 // Set before initCategory, which reads it to pick the group.
