@@ -50,13 +50,7 @@ public class AHBottomNavigation extends LinearLayout {
         tab.setOnClickListener(v -> setCurrentItem(index, true));
 
         ImageView icon = new ImageView(context);
-        if (item.getDrawableRes() != 0) {
-            try {
-                icon.setImageResource(item.getDrawableRes());
-            } catch (RuntimeException ignored) {
-                // missing resource: leave the icon empty
-            }
-        }
+        icon.setImageResource(item.getDrawableRes());
         tab.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         TextView title = new TextView(context);
@@ -82,10 +76,6 @@ public class AHBottomNavigation extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setCurrentItem(int position) {
-        setCurrentItem(position, true);
-    }
-
     public void setCurrentItem(int position, boolean useCallback) {
         if (position < 0 || position >= items.size()) return;
         boolean wasSelected = position == currentItem;
@@ -98,10 +88,6 @@ public class AHBottomNavigation extends LinearLayout {
         if (useCallback && listener != null) {
             listener.onTabSelected(position, wasSelected);
         }
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     public void setNotification(String title, int itemPosition) {
