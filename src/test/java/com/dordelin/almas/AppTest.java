@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dordelin.almas.activities.OrdersActivity;
 import com.dordelin.almas.app.G;
 import com.dordelin.almas.app.Order;
 import com.dordelin.almas.fragments.CategoryFragment;
@@ -58,6 +59,7 @@ public abstract class AppTest {
         Order.discountCode = "";
         HomeFragment.activeGroup = 0;
         CategoryFragment.activeCat = -1;
+        OrdersActivity.activeStatus = 1;
     }
 
     @After

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class StartTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.rvService) != null);
         RecyclerView rvService = main.findViewById(R.id.rvService);
         waitFor(() -> rvService.getChildCount() == 3);
-        assertEquals("لباس", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("لباس", texts(((ViewGroup) rvService.getParent().getParent()).getChildAt(2)));
         assertTrue(rows(rvService).get(0).contains("کت و شلوار"));
     }
 

@@ -56,7 +56,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
     ImageView imgIcon;
     RecyclerView rvWork;
     WorkAdapter wAdapter;
-    Button btnAdd;
+    Button btnAddCart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         imgIcon = findViewById(R.id.imgIcon);
         rvWork = findViewById(R.id.rvWork);
-        btnAdd = findViewById(R.id.btnAdd);
+        btnAddCart = findViewById(R.id.btnAddCart);
 
         try {
             Picasso.with(G.context)
@@ -102,7 +102,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
         rvWork.setAdapter(wAdapter);
         rvWork.setNestedScrollingEnabled(false);
 
-        btnAdd.setOnClickListener(new View.OnClickListener() {
+        btnAddCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addToCart();
