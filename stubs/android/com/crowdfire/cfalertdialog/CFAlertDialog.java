@@ -18,11 +18,11 @@ import java.util.List;
 
 public class CFAlertDialog extends Dialog {
 
-    public enum CFAlertStyle { NOTIFICATION, ALERT, BOTTOM_SHEET }
+    public enum CFAlertStyle { ALERT, BOTTOM_SHEET }
 
-    public enum CFAlertActionStyle { DEFAULT, NEGATIVE, POSITIVE }
+    public enum CFAlertActionStyle { DEFAULT, NEGATIVE }
 
-    public enum CFAlertActionAlignment { START, END, CENTER, JUSTIFIED }
+    public enum CFAlertActionAlignment { JUSTIFIED }
 
     CFAlertDialog(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class CFAlertDialog extends Dialog {
 
         public Builder addButton(String text, int textColor, int backgroundColor, CFAlertActionStyle style,
                                  CFAlertActionAlignment alignment, DialogInterface.OnClickListener listener) {
-            buttons.add(new ButtonSpec(text, textColor, backgroundColor, style, alignment, listener));
+            buttons.add(new ButtonSpec(text, textColor, backgroundColor, style, listener));
             return this;
         }
 
@@ -95,16 +95,18 @@ public class CFAlertDialog extends Dialog {
                 final int index = i;
                 Button button = new Button(context);
                 button.setText(spec.text);
-                button.setTextColor(spec.style == CFAlertActionStyle.NEGATIVE && spec.textColor == 0
-                        ? Color.RED : spec.textColor);
-                if (spec.backgroundColor != 0) {
+                // -1 keeps the default colour; a NEGATIVE action is shown in red
+                if (spec.textColor != -1) {
+                    button.setTextColor(spec.textColor);
+                } else if (spec.style == CFAlertActionStyle.NEGATIVE) {
+                    button.setTextColor(Color.RED);
+                }
+                if (spec.backgroundColor != -1) {
                     button.setBackgroundColor(spec.backgroundColor);
                 }
+                // JUSTIFIED, the only alignment: the button spans the dialog's width
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                        spec.alignment == CFAlertActionAlignment.JUSTIFIED
-                                ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.gravity = gravityFor(spec.alignment);
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.topMargin = pad / 2;
                 button.setOnClickListener(v -> {
                     if (spec.listener != null) {
@@ -117,21 +119,10 @@ public class CFAlertDialog extends Dialog {
             dialog.setContentView(root);
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setGravity(style == CFAlertStyle.BOTTOM_SHEET ? Gravity.BOTTOM
-                        : style == CFAlertStyle.NOTIFICATION ? Gravity.TOP : Gravity.CENTER);
+                window.setGravity(style == CFAlertStyle.BOTTOM_SHEET ? Gravity.BOTTOM : Gravity.CENTER);
             }
             dialog.show();
             return dialog;
-        }
-
-        private static int gravityFor(CFAlertActionAlignment alignment) {
-            if (alignment == null) return Gravity.END;
-            switch (alignment) {
-                case START: return Gravity.START;
-                case CENTER: return Gravity.CENTER_HORIZONTAL;
-                case JUSTIFIED: return Gravity.FILL_HORIZONTAL;
-                default: return Gravity.END;
-            }
         }
     }
 
@@ -140,16 +131,14 @@ public class CFAlertDialog extends Dialog {
         final int textColor;
         final int backgroundColor;
         final CFAlertActionStyle style;
-        final CFAlertActionAlignment alignment;
         final DialogInterface.OnClickListener listener;
 
         ButtonSpec(String text, int textColor, int backgroundColor, CFAlertActionStyle style,
-                   CFAlertActionAlignment alignment, DialogInterface.OnClickListener listener) {
+                   DialogInterface.OnClickListener listener) {
             this.text = text;
             this.textColor = textColor;
             this.backgroundColor = backgroundColor;
             this.style = style;
-            this.alignment = alignment;
             this.listener = listener;
         }
     }
