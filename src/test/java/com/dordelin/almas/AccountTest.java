@@ -67,6 +67,9 @@ public class AccountTest extends AppTest {
         wallet.findViewById(R.id.btnAddCredit).performClick();
         wallet.findViewById(R.id.btnSubmit).performClick();
         assertEquals("لطفا مبلغ را وارد کنید", ShadowToast.getTextOfLatestToast());
+        edtPrice.setText("99999999999");
+        wallet.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("مبلغ وارد شده معتبر نیست", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
         // the preset is in rials; the server is asked for a tenth of it, in tomans
@@ -155,6 +158,35 @@ public class AccountTest extends AppTest {
         assertTrue(loaded(tariffsWeb).contains("direction:rtl"));
         assertTrue(loaded(tariffsWeb).endsWith("</style><h3>تعرفه\u200cها</h3><p>هزینه ارسال ۱۵۰۰۰ تومان است"
                 + " و برای سفارش\u200cهای ۲۰۰۰۰۰ تومان و بیشتر رایگان است.</p>"));
+    }
+
+    @Test
+    public void failedLoadsOfRulesTariffsAndWalletOfferRetry() throws Exception {
+        String token = loginAs("09121234567");
+        markPaid(post("/api/wallet/charge", "{\"amount\":1000}", token).getString("Response"));
+        server.stop();
+        RulesActivity rules = start(RulesActivity.class);
+        assertEquals(rules.getString(R.string.request_error), snackbarText(rules));
+        assertEquals(View.GONE, rules.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(rules);
+        waitFor(() -> loaded(rules.findViewById(R.id.webView)) != null);
+
+        server.stop();
+        TarriffsActivity tariffs = start(TarriffsActivity.class);
+        assertEquals(rules.getString(R.string.request_error), snackbarText(tariffs));
+        assertEquals(View.GONE, tariffs.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(tariffs);
+        waitFor(() -> loaded(tariffs.findViewById(R.id.webView)) != null);
+
+        server.stop();
+        WalletActivity wallet = start(WalletActivity.class);
+        assertEquals(rules.getString(R.string.request_error), snackbarText(wallet));
+        assertEquals(View.GONE, wallet.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(wallet);
+        waitFor(() -> ((TextView) wallet.findViewById(R.id.txtCreditValue)).getText().toString().equals("1,000 تومان"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dordelin.almas.fragments.HomeFragment;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -106,6 +107,22 @@ public abstract class AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(G.PREFS, 0).edit()
                 .putString(G.TOKEN, token).commit();
         return token;
+    }
+
+    /** Starts the stopped stand-in again on its port, its state kept, as when the network is back. */
+    protected void restartServer() {
+        server.start(URI.create(base).getPort());
+    }
+
+    /** Waits for the screen's snackbar and gives its text. */
+    protected static String snackbarText(Activity screen) {
+        waitFor(() -> screen.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    protected static void tapSnackbarAction(Activity screen) {
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> true);
     }
 
     /** The test's own call that marks a payment page paid. */

@@ -20,7 +20,10 @@ import com.dordelin.almas.activities.ExpressActivity;
 import com.dordelin.almas.activities.MainActivity;
 import com.dordelin.almas.activities.SearchActivity;
 import com.dordelin.almas.activities.ServiceDetailActivity;
+import com.dordelin.almas.adapters.DiscountAdapter;
 import com.dordelin.almas.app.Order;
+import com.dordelin.almas.fragments.CategoryFragment;
+import com.dordelin.almas.models.TopModel;
 
 import java.util.List;
 
@@ -92,6 +95,43 @@ public class BrowseTest extends AppTest {
         assertEquals("%20", texts(disc.findViewById(R.id.txtDiscount)));
         assertTrue(texts(disc.findViewById(R.id.txtCountDown)), texts(disc.findViewById(R.id.txtCountDown)).startsWith("02:15:"));
         assertTrue(rows(main.findViewById(R.id.rvDiscount)).get(1).contains("شستشوی مبل"));
+    }
+
+    @Test
+    public void failedMainPageOffersRetryThatLoadsIt() {
+        server.stop();
+        MainActivity main = start(MainActivity.class);
+        assertEquals(main.getString(R.string.request_error), snackbarText(main));
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(main);
+        RecyclerView rvDiscount = main.findViewById(R.id.rvDiscount);
+        waitFor(() -> rvDiscount.getChildCount() == 2);
+        assertEquals(List.of("لباس", "فرش و پتو"), rows(main.findViewById(R.id.rvCategory)));
+    }
+
+    @Test
+    public void discountTimerNotOfTheFormHidesOnlyItsCountdown() {
+        MainActivity main = home();
+        RecyclerView rvDiscount = main.findViewById(R.id.rvDiscount);
+        rvDiscount.setAdapter(new DiscountAdapter(main, List.of(
+                new TopModel(2, "پیراهن", "", "12000", "15000", 20, "2 | 15:30"),
+                new TopModel(7, "شستشوی مبل", "", "51000", "60000", 15, "5 | 0:45:0"))));
+        waitFor(() -> rvDiscount.getChildCount() == 2);
+        assertEquals(View.GONE, rvDiscount.getChildAt(0).findViewById(R.id.txtCountDown).getVisibility());
+        assertEquals("12000", texts(rvDiscount.getChildAt(0).findViewById(R.id.txtNewPrice)));
+        assertEquals(View.VISIBLE, rvDiscount.getChildAt(1).findViewById(R.id.txtCountDown).getVisibility());
+    }
+
+    @Test
+    public void categoryLeftFromALongerGroupFallsBackToTheFirst() {
+        CategoryFragment.activeCat = 2;
+        MainActivity main = home();
+        MainActivity.bottomNavigation.setCurrentItem(2, true);
+        waitFor(() -> main.findViewById(R.id.rvService) != null);
+        RecyclerView rvService = main.findViewById(R.id.rvService);
+        waitFor(() -> rvService.getChildCount() == 3);
+        assertEquals("لباس", texts(((ViewGroup) rvService.getParent().getParent()).getChildAt(2)));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dordelin.almas.activities.MainActivity;
 import com.dordelin.almas.activities.SelectAddressActivity;
 import com.dordelin.almas.activities.SelectTimeActivity;
 import com.dordelin.almas.activities.SubmitCartActivity;
+import com.dordelin.almas.app.G;
 import com.dordelin.almas.app.Order;
 import com.dordelin.almas.models.CartModel;
 import com.dordelin.almas.models.WorkModel;
@@ -31,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,10 +64,15 @@ public class OrderFlowTest extends AppTest {
 
     /** Clicks the index-th Button (one per addButton, in order) of the latest CFAlertDialog. */
     private static void clickDialogButton(int index) {
+        pressDialogButton(index);
+        waitFor(() -> true);
+    }
+
+    /** The same click, leaving the answers it asks for unhandled until the test waits. */
+    private static void pressDialogButton(int index) {
         ArrayList<View> found = ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables();
         found.removeIf(v -> !(v instanceof Button));
         found.get(index).performClick();
-        waitFor(() -> true);
     }
 
     private static void chooseAllTimes(SelectTimeActivity time) {
@@ -130,6 +137,41 @@ public class OrderFlowTest extends AppTest {
         assertEquals(rows(d1).get(1), Order.date1);
         assertEquals("14-16", Order.time1);
         assertEquals("16-18", Order.time2);
+    }
+
+    @Test
+    public void failedDaysOfferOneRetryForBothLists() {
+        server.stop();
+        SelectTimeActivity time = start(SelectTimeActivity.class);
+        assertEquals(time.getString(R.string.request_error), snackbarText(time));
+        restartServer();
+        tapSnackbarAction(time);
+        RecyclerView d1 = time.findViewById(R.id.rvDay1), d2 = time.findViewById(R.id.rvDay2);
+        waitFor(() -> d1.getChildCount() == 5 && d2.getChildCount() == 5);
+    }
+
+    @Test
+    public void addressListRetriesReadsEmptyCoordinatesAndTakesQuickDeletes() throws Exception {
+        String token = loginAs("09121234567");
+        for (String title : new String[] {"خانه", "محل کار", "باغ"})
+            post("/api/address/add", "{\"Title\":\"" + title + "\",\"Address\":\"تهران\",\"Phone\":\"021\",\"GoogleMapX\":\"\",\"GoogleMapY\":\"\"}", token);
+        server.stop();
+        SelectAddressActivity list = start(SelectAddressActivity.class);
+        assertEquals(list.getString(R.string.request_error), snackbarText(list));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(list);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getChildCount() == 3);
+
+        // two deletes before either answer comes: each answer takes its own row
+        rv.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        pressDialogButton(0);
+        rv.getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        pressDialogButton(0);
+        waitFor(() -> rv.getChildCount() == 1);
+        assertEquals(1, post("/api/address", "", token).getJSONArray("Response").length());
+        assertTrue(rows(rv).get(0), rows(rv).get(0).startsWith("باغ"));
     }
 
     @Test
@@ -253,6 +295,34 @@ public class OrderFlowTest extends AppTest {
         assertEquals(Order.date1, order.getString("ReceiptDate"));
         assertEquals("16-18", order.getString("DeliveryTime"));
         assertEquals(2, order.getJSONArray("OrderItems").getJSONObject(0).getInt("Count"));
+        JSONObject sent = new JSONObject(server.lastBody("/api/formorder")).getJSONArray("orderItems").getJSONObject(0);
+        assertEquals("1-2", sent.getString("serviceGroupIdAndCount"));
+    }
+
+    @Test
+    public void submitGivesTheButtonBackAfterFailedOrRefusedRequests() throws Exception {
+        loginAs("09121234567");
+        suitCart();
+        ActivityController<SubmitCartActivity> c = Robolectric.buildActivity(SubmitCartActivity.class).setup();
+        SubmitCartActivity submit = c.get();
+        View btnSubmit = submit.findViewById(R.id.btnSubmit);
+        waitFor(() -> text(submit, R.id.txtPayable).equals("105,000 تومان") && btnSubmit.getVisibility() == View.VISIBLE);
+
+        server.stop();
+        c.pause().resume();
+        waitFor(() -> submit.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, btnSubmit.getVisibility());
+        submit.findViewById(R.id.btnCredit).performClick();
+        btnSubmit.performClick();
+        clickDialogButton(0);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.VISIBLE, btnSubmit.getVisibility());
+
+        restartServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences(G.PREFS, 0).edit().clear().commit();
+        c.pause().resume();
+        waitFor(() -> "لطفا ابتدا وارد حساب کاربری خود شوید".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, btnSubmit.getVisibility());
     }
 
     @Test

@@ -15,6 +15,9 @@ import com.dordelin.almas.activities.OrderDetailActivity;
 import com.dordelin.almas.activities.OrderExpressActivity;
 import com.dordelin.almas.activities.OrdersActivity;
 
+import android.media.MediaPlayer;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class OrdersTest extends AppTest {
 
@@ -69,6 +74,49 @@ public class OrdersTest extends AppTest {
         waitFor(() -> rvOrders.getChildCount() == 0);
         rvStatus.getChildAt(0).performClick();
         waitFor(() -> rvOrders.getChildCount() == 2);
+    }
+
+    @Test
+    public void orderMissingATextFieldStillListsEveryOrder() throws Exception {
+        placeOrder(1, "1-1", "1");
+        placeOrder(2, "4-2", "1");
+        OrdersActivity orders = start(OrdersActivity.class);
+        RecyclerView rvOrders = orders.findViewById(R.id.rvOrders), rvStatus = orders.findViewById(R.id.rvStatus);
+        waitFor(() -> rvOrders.getChildCount() == 2);
+        OrdersActivity.respons.getJSONObject(0).remove("DeliveryDate");
+        rvStatus.getChildAt(0).performClick();
+        waitFor(() -> true);
+        assertEquals(2, rvOrders.getAdapter().getItemCount());
+        assertTrue(rows(rvOrders).get(1), rows(rvOrders).get(1).contains("A1002"));
+    }
+
+    @Test
+    public void failedListsOfferRetryAndFailedPaymentLinkGivesTheButtonBack() throws Exception {
+        placeOrder(1, "1-1", "1");
+        post("/api/order-express", "{\"receiptDate\":\"1403/01/10\",\"receiptTime\":\"8-10\",\"deliveryDate\":\"1403/01/12\",\"deliveryTime\":\"14-16\"}", token);
+        Intent detailIntent = detailIntent(0);
+        server.stop();
+        OrdersActivity orders = start(OrdersActivity.class);
+        assertEquals(orders.getString(R.string.request_error), snackbarText(orders));
+        assertEquals(View.GONE, orders.findViewById(R.id.progressBar).getVisibility());
+        OrderDetailActivity detail = start(detailIntent, OrderDetailActivity.class);
+        detail.findViewById(R.id.btnPayment).performClick();
+        waitFor(() -> orders.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnPayment).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(orders);
+        RecyclerView rvOrders = orders.findViewById(R.id.rvOrders);
+        waitFor(() -> rvOrders.getChildCount() == 1);
+
+        server.stop();
+        OrderExpressActivity express = start(OrderExpressActivity.class);
+        assertEquals(orders.getString(R.string.request_error), snackbarText(express));
+        assertEquals(View.GONE, express.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        tapSnackbarAction(express);
+        RecyclerView rvExpress = express.findViewById(R.id.recyclerView);
+        waitFor(() -> rvExpress.getChildCount() == 1);
     }
 
     @Test
@@ -155,7 +203,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void playButtonOnlyOnRowWithVoice() throws Exception {
+    public void playButtonOnlyOnRowWithVoiceAndEachTapReleasesTheLastClip() throws Exception {
         String body = "{\"receiptDate\":\"1403/01/10\",\"receiptTime\":\"8-10\",\"deliveryDate\":\"1403/01/12\",\"deliveryTime\":\"14-16\"}";
         post("/api/order-express", body, token);
         post("/api/order-express", body, token);
@@ -165,5 +213,16 @@ public class OrdersTest extends AppTest {
         waitFor(() -> rv.getChildCount() == 2);
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.btnPlay).getVisibility());
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.btnPlay).getVisibility());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/voices/1.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+        View play = rv.getChildAt(0).findViewById(R.id.btnPlay);
+        play.performClick();
+        waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        play.performClick();
+        waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.END);
     }
 }

@@ -111,6 +111,9 @@ public class AboutActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> checkConnection()).show();
             }
         });
         strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));

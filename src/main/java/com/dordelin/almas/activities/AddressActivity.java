@@ -150,6 +150,7 @@ public class AddressActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 error.printStackTrace();
+                G.vToast(getString(R.string.request_error));
             }
         }) {
             @Override

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.dordelin.almas.R;
 import com.dordelin.almas.app.G;
 import com.dordelin.almas.app.Order;
 
@@ -55,6 +56,7 @@ public class ExpressActivity extends SelectTimeActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                G.vToast(getString(R.string.request_error));
             }
         }) {
             @Override

@@ -106,6 +106,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 error.printStackTrace();
+                G.vToast(getString(R.string.request_error));
             }
         }) {
             @Override

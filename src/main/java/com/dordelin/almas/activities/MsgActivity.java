@@ -121,7 +121,9 @@ public class MsgActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> checkConnection()).show();
             }
         }) {
 

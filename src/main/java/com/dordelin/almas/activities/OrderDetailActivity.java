@@ -241,7 +241,8 @@ public class OrderDetailActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showProgress(false);
+                G.vToast(getString(R.string.request_error));
             }
         }) {
 
@@ -324,7 +325,8 @@ public class OrderDetailActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showProgress(false);
+                G.vToast(getString(R.string.request_error));
             }
         }) {
 

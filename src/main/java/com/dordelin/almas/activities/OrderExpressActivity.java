@@ -105,6 +105,8 @@ public class OrderExpressActivity extends AppCompatActivity {
                     String result = jObj.getString("Result");
                     if (result.equals("Ok")) {
                         JSONArray jArray = jObj.getJSONArray("Response");
+                        // Cleared first, so a reply to an earlier resume does not add the rows twice.
+                        expressModels.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObjAddress = jArray.getJSONObject(i);
                             // Id and StatusId must be integers. A missing field throws, ends the
@@ -136,7 +138,9 @@ public class OrderExpressActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> checkConnection()).show();
             }
         }) {
 

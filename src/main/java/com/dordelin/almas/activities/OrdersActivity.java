@@ -180,6 +180,7 @@ public class OrdersActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    G.vToast(getString(R.string.request_error));
                 }
             }
 
@@ -188,7 +189,12 @@ public class OrdersActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> {
+                            progressBar.setVisibility(View.VISIBLE);
+                            checkConnection();
+                        }).show();
             }
         }) {
 
@@ -223,24 +229,25 @@ public class OrdersActivity extends AppCompatActivity {
                 JSONObject jObjOrder = respons.getJSONObject(i);
                 if (jObjOrder.getInt("StatusId") == activeStatus) {
                     // Besides the extracted fields, each model carries the whole order object as
-                    // JSON text.
+                    // JSON text. A missing text field, such as the delivery date of an order not
+                    // yet delivered, reads as empty.
                     orderModels.add(new OrderModel(
                             jObjOrder.getInt("Id"),
-                            jObjOrder.getString("Code"),
-                            jObjOrder.getString("DateX"),
-                            jObjOrder.getString("ReceiptDate"),
-                            jObjOrder.getString("DeliveryDate"),
-                            jObjOrder.getString("FinalPrice"),
+                            jObjOrder.optString("Code"),
+                            jObjOrder.optString("DateX"),
+                            jObjOrder.optString("ReceiptDate"),
+                            jObjOrder.optString("DeliveryDate"),
+                            jObjOrder.optString("FinalPrice"),
                             jObjOrder.toString()
                     ));
                 }
             }
             G.vLog(orderModels.size() + "");
-            // Skipped when any entry fails to parse, so the list may hold entries the adapter has
-            // not been told about.
-            orderAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             G.vLog(e.toString());
         }
+        // Told even when an entry fails to parse, so the list never holds entries the adapter has
+        // not been told about.
+        orderAdapter.notifyDataSetChanged();
     }
 }

@@ -99,6 +99,9 @@ public class RulesActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> checkConnection()).show();
             }
         });
 

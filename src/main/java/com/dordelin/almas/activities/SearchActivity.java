@@ -53,9 +53,11 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the result list and adapter are replaced and stay empty until
-        // the text changes again.
+        // Runs on every resume, so the result list and adapter are replaced; the text still in the
+        // field is searched again to fill them.
         initItems();
+        if (!edtSearch.getText().toString().isEmpty())
+            initCategory(edtSearch.getText().toString());
     }
 
     private void initItems(){

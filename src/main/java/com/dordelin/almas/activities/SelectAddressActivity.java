@@ -150,12 +150,14 @@ public class SelectAddressActivity extends AppCompatActivity {
                     if (jObj.getString("Result").equals("Ok")) {
 
                         JSONArray jResponse = jObj.getJSONArray("Response");
-
+                        // Cleared first, so a reply to an earlier resume does not add the rows twice.
+                        addressModels.clear();
                         for (int i =0; i < jResponse.length(); i++){
                             JSONObject jAddress = jResponse.getJSONObject(i);
                             // Map coordinates arrive as strings and are parsed to doubles, e.g.
-                            // "35.7" becomes 35.7.
-                            addressModels.add(new AddressModel(jAddress.getInt("Id"), jAddress.getString("Title"), jAddress.getString("Address"), jAddress.getString("Phone"), Double.parseDouble(jAddress.getString("GoogleMapX")), Double.parseDouble(jAddress.getString("GoogleMapY"))));
+                            // "35.7" becomes 35.7; an empty or null one reads as 0, as a new address
+                            // sends it.
+                            addressModels.add(new AddressModel(jAddress.getInt("Id"), jAddress.getString("Title"), jAddress.getString("Address"), jAddress.getString("Phone"), jAddress.optDouble("GoogleMapX", 0), jAddress.optDouble("GoogleMapY", 0)));
                         }
                         rAdapter.notifyDataSetChanged();
                     }else
@@ -167,6 +169,9 @@ public class SelectAddressActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> checkConnection()).show();
             }
         }){
             @Override

@@ -213,8 +213,8 @@ public class SelectTimeActivity extends AppCompatActivity {
 
     /**
      * Expects {"Result":"Ok","Response":[{"Date":...,"Times":[...]}]}. Any other Result shows
-     * ErrorMsg instead. Days are appended without clearing, so each creation starts from the empty
-     * list that initItems makes.
+     * ErrorMsg instead. The days are cleared first, so a reply to an earlier creation of this
+     * screen, which fills the same static list, does not show them twice.
      */
     private void getTimes1() {
         String url = "https://www.shop-backend.example/api/receipt-weekday";
@@ -228,6 +228,7 @@ public class SelectTimeActivity extends AppCompatActivity {
                             String result = obj.getString("Result");
                             if (result.equals("Ok")) {
                                 JSONArray arr = obj.getJSONArray("Response");
+                                day1Models.clear();
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject o = arr.getJSONObject(i);
                                     day1Models.add(new DayModel(o.getString("Date"), o.getJSONArray("Times")));
@@ -248,7 +249,7 @@ public class SelectTimeActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showRetry();
             }
         });
         // 20000 ms timeout with 0 retries, so the request is sent once and not repeated when it
@@ -272,6 +273,7 @@ public class SelectTimeActivity extends AppCompatActivity {
                             String result = obj.getString("Result");
                             if (result.equals("Ok")) {
                                 JSONArray arr = obj.getJSONArray("Response");
+                                day2Models.clear();
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject o = arr.getJSONObject(i);
                                     day2Models.add(new DayModel(o.getString("Date"), o.getJSONArray("Times")));
@@ -289,11 +291,25 @@ public class SelectTimeActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showRetry();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(stringRequest, "Initialize Application");
+    }
+
+    /**
+     * A day request failed. One snackbar serves both requests, so its retry asks again for
+     * whichever days are still missing.
+     */
+    private void showRetry() {
+        Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.try_again, view -> {
+                    if (day1Models.isEmpty())
+                        getTimes1();
+                    if (day2Models.isEmpty())
+                        getTimes2();
+                }).show();
     }
 
     @Override

@@ -209,6 +209,8 @@ public class SubmitCartActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        Toast.makeText(G.context, "متاسفانه مشکلی در سیستم به وجود آماده. لطفا دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
+                        showProgress(false);
                     }
                 }) {
 
@@ -262,13 +264,13 @@ public class SubmitCartActivity extends AppCompatActivity {
                 JSONObject jo = new JSONObject();
                 // Each work becomes "id-q" and the entries are joined with "*". Works with q of 0
                 // or less are left out. For example, works (7, q 2), (9, q 0), (12, q 1) give
-                // "7-2*12-1".
+                // "7-2*12-1", and (7, q 2), (9, q 0) give "7-2".
                 for (int j=0;j<cartModel.getWorks().size();j++){
                     WorkModel workModel = (WorkModel) cartModel.getWorks().get(j);
                     if (workModel.getQ() > 0){
-                        temp += workModel.getId() + "-" + workModel.getQ();
-                        if (j != cartModel.getWorks().size()-1)
+                        if (!temp.isEmpty())
                             temp += "*";
+                        temp += workModel.getId() + "-" + workModel.getQ();
                     }
                 }
                 jo.put("serviceId", cartModel.getId());
@@ -540,10 +542,10 @@ public class SubmitCartActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.i("Api Result", response);
+                        showProgress(false);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("Result").equals("Ok")) {
-                               showProgress(false);
                                JSONObject jsonObject2 = jsonObject.getJSONObject("Response");
                                // If this request fails, userCredit keeps its previous value, which
                                // is 0 on a fresh screen.
@@ -558,7 +560,10 @@ public class SubmitCartActivity extends AppCompatActivity {
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(VolleyError error) {}
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(G.context, "متاسفانه مشکلی در سیستم به وجود آماده. لطفا دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
+                        showProgress(false);
+                    }
                 })
         {
             @Override

@@ -159,6 +159,7 @@ public class SupportActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 error.printStackTrace();
+                G.vToast(getString(R.string.request_error));
             }
         }) {
             @Override

@@ -126,10 +126,13 @@ public class WalletActivity extends AppCompatActivity {
                 G.vToast("لطفا مبلغ را وارد کنید");
             } else {
                 // Integer division by 10 is applied before sending, so 125 becomes 12 and 9
-                // becomes 0. parseInt throws NumberFormatException on non-digit input or on values
-                // above Integer.MAX_VALUE; only an empty field is screened out first.
-                int price = Integer.parseInt(edtPrice.getText().toString()) / 10;
-                addCredit(price);
+                // becomes 0. Non-digit input or a value above Integer.MAX_VALUE only toasts.
+                try {
+                    int price = Integer.parseInt(edtPrice.getText().toString()) / 10;
+                    addCredit(price);
+                } catch (NumberFormatException e) {
+                    G.vToast("مبلغ وارد شده معتبر نیست");
+                }
             }
         });
     }
@@ -150,7 +153,8 @@ public class WalletActivity extends AppCompatActivity {
 
     /**
      * Each call appends without clearing the list, so a second call would duplicate rows. Here it
-     * runs only from onCreate.
+     * runs from onCreate, and again only from the retry after a failed request, while the list is
+     * still empty.
      */
     private void getTransactions() {
         progressBar.setVisibility(View.VISIBLE);
@@ -194,6 +198,9 @@ public class WalletActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, view -> getTransactions()).show();
             }
         }) {
             @Override
@@ -246,6 +253,7 @@ public class WalletActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 error.printStackTrace();
+                G.vToast(getString(R.string.request_error));
             }
         }) {
             @Override

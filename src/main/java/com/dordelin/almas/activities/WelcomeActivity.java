@@ -114,6 +114,7 @@ public class WelcomeActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Without this the dialog would stay up after a timeout or network failure.
                 progressDialog.dismiss();
+                G.vToast(getString(R.string.request_error));
             }
         });
         // Timeout of 20000 ms, zero retries, backoff 1. Volley sends this POST once, and a stalled

@@ -85,23 +85,28 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.MyView
 
         // The timer must look like "hours | minutes:seconds:millis". "\\|" escapes the pipe, which
         // is a regex operator. Example: "2 | 15:30:0" gives 2, 15, 30, 0.
-        String[] parts = topModel.getTimer().split("\\|");
+        try {
+            String[] parts = topModel.getTimer().split("\\|");
 
-        // A missing "|" or fewer than three ":" fields throws an index error. A non-numeric field
-        // throws NumberFormatException. Either one escapes onBindViewHolder.
-        int hour = Integer.parseInt(parts[0].trim());
+            // A missing "|" or fewer than three ":" fields throws an index error. A non-numeric
+            // field throws NumberFormatException. Either one hides the countdown of this row.
+            int hour = Integer.parseInt(parts[0].trim());
 
-        String[] parts2 = parts[1].split(":");
+            String[] parts2 = parts[1].split(":");
 
-        int minute = Integer.parseInt(parts2[0].trim());
-        int second = Integer.parseInt(parts2[1].trim());
-        int miliSecond = Integer.parseInt(parts2[2].trim());
+            int minute = Integer.parseInt(parts2[0].trim());
+            int second = Integer.parseInt(parts2[1].trim());
+            int miliSecond = Integer.parseInt(parts2[2].trim());
 
-        // The countdown restarts from the model's value every time a row is bound.
-        holder.txtCountDown.setTime(hour,minute,second,miliSecond);
-        holder.txtCountDown.startTimer();
+            // The countdown restarts from the model's value every time a row is bound.
+            holder.txtCountDown.setTime(hour,minute,second,miliSecond);
+            holder.txtCountDown.startTimer();
+            holder.txtCountDown.setVisibility(View.VISIBLE);
 
-        G.vLog(hour+":"+minute+":"+second+":"+miliSecond);
+            G.vLog(hour+":"+minute+":"+second+":"+miliSecond);
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            holder.txtCountDown.setVisibility(View.GONE);
+        }
 
         // Set both ways, because a recycled row may keep the visibility of an earlier item.
         if (topModel.getDiscount() == 0) {

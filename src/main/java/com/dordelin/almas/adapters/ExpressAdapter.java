@@ -25,6 +25,8 @@ public class ExpressAdapter extends RecyclerView.Adapter<ExpressAdapter.MyViewHo
 
     private Context mContext;
     private List<ExpressModel> expressModels;
+    /** The clip of the last tap; the next tap releases it first, so clips never overlap. */
+    private MediaPlayer mediaPlayer;
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtCode, txtDate, txtDate1, txtDate2, txtTime1, txtTime2;
@@ -86,7 +88,9 @@ public class ExpressAdapter extends RecyclerView.Adapter<ExpressAdapter.MyViewHo
                 // Any failure while setting up the player, such as a bad source in setDataSource,
                 // is caught and only logged. The tap then has no visible effect.
                 try {
-                    final MediaPlayer mediaPlayer = new MediaPlayer();
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
+                    mediaPlayer = new MediaPlayer();
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(expressModel.getVoice());
@@ -98,6 +102,12 @@ public class ExpressAdapter extends RecyclerView.Adapter<ExpressAdapter.MyViewHo
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             mediaPlayer.start();
+                        }
+                    });
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                         }
                     });
                 } catch (Exception e) {

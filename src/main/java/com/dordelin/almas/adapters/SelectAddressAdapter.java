@@ -115,7 +115,7 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
                             public void onClick(DialogInterface dialog, int which) {
                                 // The dialog closes right after the request is queued. The row
                                 // itself disappears only when the server answers with "Ok".
-                                deleteAddress(addressModel.getId(), position);
+                                deleteAddress(addressModel.getId());
                                 dialog.dismiss();
                             }
                         })
@@ -143,11 +143,12 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
     }
 
     /**
-     * Posts the address id to the delete endpoint. On "Result" equal to "Ok" the row at position
-     * is removed; otherwise the server's "ErrorMsg" is shown. A reply that is not JSON or lacks
-     * these keys is only logged.
+     * Posts the address id to the delete endpoint. On "Result" equal to "Ok" the row that holds
+     * this id when the reply comes is removed, since an earlier delete may have moved it;
+     * otherwise the server's "ErrorMsg" is shown. A reply that is not JSON or lacks these keys is
+     * only logged.
      */
-    private void deleteAddress(final int id, final int position) {
+    private void deleteAddress(final int id) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.service-host.example/api/address/delete/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -155,7 +156,9 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("Result").equals("Ok")) {
-                        removeAt(position);
+                        for (int i = 0; i < addressModels.size(); i++)
+                            if (addressModels.get(i).getId() == id)
+                                removeAt(i);
                     } else {
                         G.vToast(jObj.getString("ErrorMsg"));
                     }
@@ -166,7 +169,7 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                G.vToast(G.context.getString(R.string.request_error));
             }
         }) {
             @Override

@@ -47,9 +47,8 @@ public class CategoryFragment extends Fragment {
 
     /**
      * Static, so the selected category survives recreation of this fragment. -1 means none has
-     * been chosen yet. It is not reset when the group changes, so an index past the new group's
-     * list makes initServices throw; initCategory catches and logs that, leaving the service list
-     * empty.
+     * been chosen yet. It is not reset when the group changes; an index past the new group's list
+     * falls back to the first category in initCategory.
      */
     public static int activeCat = -1;
 
@@ -143,9 +142,9 @@ public class CategoryFragment extends Fragment {
             }
             cAdapter.notifyDataSetChanged();
 
-            // On first open, category 0 is shown. An empty array makes get(0) throw, which is
-            // caught below.
-            if (activeCat == -1){
+            // On first open, or when a late category of another group is left over, category 0
+            // is shown. An empty array makes get(0) throw, which is caught below.
+            if (activeCat == -1 || activeCat >= categoryModels.size()){
                 activeCat = 0;
                 initServices(0);
             } else {

@@ -27,6 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.material.snackbar.Snackbar;
 import com.dordelin.almas.R;
 import com.dordelin.almas.activities.ExpressActivity;
 import com.dordelin.almas.activities.SearchActivity;
@@ -266,6 +267,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        G.vToast(G.context.getString(R.string.request_error));
                     }
                 }
         );
@@ -297,9 +299,8 @@ public class HomeFragment extends Fragment {
                     public void onResponse(String response) {
                         Log.i("Api Result", response);
 
-                        // Hidden only when a response arrives. The error listener does nothing, so
-                        // after a network failure the bar stays visible and every list stays
-                        // empty.
+                        // Hidden when a response arrives; after a failure the error listener hides
+                        // it and offers to load the page again.
                         progressBar.setVisibility(android.view.View.GONE);
                         try {
                             JSONObject json = new JSONObject(response);
@@ -331,7 +332,9 @@ public class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar.setVisibility(android.view.View.GONE);
+                        Snackbar.make(progressBar, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
+                                .setAction(R.string.try_again, view -> getMainPage()).show();
                     }
                 }
         );
