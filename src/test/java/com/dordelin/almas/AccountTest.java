@@ -164,28 +164,11 @@ public class AccountTest extends AppTest {
     public void failedLoadsOfRulesTariffsAndWalletOfferRetry() throws Exception {
         String token = loginAs("09121234567");
         markPaid(post("/api/wallet/charge", "{\"amount\":1000}", token).getString("Response"));
-        server.stop();
-        RulesActivity rules = start(RulesActivity.class);
-        assertEquals(rules.getString(R.string.request_error), snackbarText(rules));
-        assertEquals(View.GONE, rules.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(rules);
+        RulesActivity rules = failThenRetry(RulesActivity.class);
         waitFor(() -> loaded(rules.findViewById(R.id.webView)) != null);
-
-        server.stop();
-        TarriffsActivity tariffs = start(TarriffsActivity.class);
-        assertEquals(rules.getString(R.string.request_error), snackbarText(tariffs));
-        assertEquals(View.GONE, tariffs.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(tariffs);
+        TarriffsActivity tariffs = failThenRetry(TarriffsActivity.class);
         waitFor(() -> loaded(tariffs.findViewById(R.id.webView)) != null);
-
-        server.stop();
-        WalletActivity wallet = start(WalletActivity.class);
-        assertEquals(rules.getString(R.string.request_error), snackbarText(wallet));
-        assertEquals(View.GONE, wallet.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(wallet);
+        WalletActivity wallet = failThenRetry(WalletActivity.class);
         waitFor(() -> ((TextView) wallet.findViewById(R.id.txtCreditValue)).getText().toString().equals("1,000 تومان"));
     }
 

@@ -1,5 +1,6 @@
 package com.dordelin.almas;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,15 +115,19 @@ public abstract class AppTest {
         server.start(URI.create(base).getPort());
     }
 
-    /** Waits for the screen's snackbar and gives its text. */
-    protected static String snackbarText(Activity screen) {
-        waitFor(() -> screen.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        return ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
-    }
-
-    protected static void tapSnackbarAction(Activity screen) {
-        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitFor(() -> true);
+    /**
+     * Opens a screen while the stand-in is down, checks that it tells of the failed request and
+     * stops its spinner, then brings the stand-in back and taps the snackbar's retry.
+     */
+    protected <T extends Activity> T failThenRetry(Class<T> screen) {
+        server.stop();
+        T shown = start(screen);
+        waitFor(() -> shown.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(shown.getString(R.string.request_error), texts(shown.findViewById(com.google.android.material.R.id.snackbar_text)));
+        assertEquals(View.GONE, shown.findViewById(R.id.progressBar).getVisibility());
+        restartServer();
+        shown.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        return shown;
     }
 
     /** The test's own call that marks a payment page paid. */

@@ -99,12 +99,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void failedMainPageOffersRetryThatLoadsIt() {
-        server.stop();
-        MainActivity main = start(MainActivity.class);
-        assertEquals(main.getString(R.string.request_error), snackbarText(main));
-        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(main);
+        MainActivity main = failThenRetry(MainActivity.class);
         RecyclerView rvDiscount = main.findViewById(R.id.rvDiscount);
         waitFor(() -> rvDiscount.getChildCount() == 2);
         assertEquals(List.of("لباس", "فرش و پتو"), rows(main.findViewById(R.id.rvCategory)));

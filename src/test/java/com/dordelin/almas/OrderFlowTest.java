@@ -141,11 +141,7 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void failedDaysOfferOneRetryForBothLists() {
-        server.stop();
-        SelectTimeActivity time = start(SelectTimeActivity.class);
-        assertEquals(time.getString(R.string.request_error), snackbarText(time));
-        restartServer();
-        tapSnackbarAction(time);
+        SelectTimeActivity time = failThenRetry(SelectTimeActivity.class);
         RecyclerView d1 = time.findViewById(R.id.rvDay1), d2 = time.findViewById(R.id.rvDay2);
         waitFor(() -> d1.getChildCount() == 5 && d2.getChildCount() == 5);
     }
@@ -155,12 +151,7 @@ public class OrderFlowTest extends AppTest {
         String token = loginAs("09121234567");
         for (String title : new String[] {"خانه", "محل کار", "باغ"})
             post("/api/address/add", "{\"Title\":\"" + title + "\",\"Address\":\"تهران\",\"Phone\":\"021\",\"GoogleMapX\":\"\",\"GoogleMapY\":\"\"}", token);
-        server.stop();
-        SelectAddressActivity list = start(SelectAddressActivity.class);
-        assertEquals(list.getString(R.string.request_error), snackbarText(list));
-        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(list);
+        SelectAddressActivity list = failThenRetry(SelectAddressActivity.class);
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getChildCount() == 3);
 

@@ -74,15 +74,8 @@ public class OrdersTest extends AppTest {
         waitFor(() -> rvOrders.getChildCount() == 0);
         rvStatus.getChildAt(0).performClick();
         waitFor(() -> rvOrders.getChildCount() == 2);
-    }
 
-    @Test
-    public void orderMissingATextFieldStillListsEveryOrder() throws Exception {
-        placeOrder(1, "1-1", "1");
-        placeOrder(2, "4-2", "1");
-        OrdersActivity orders = start(OrdersActivity.class);
-        RecyclerView rvOrders = orders.findViewById(R.id.rvOrders), rvStatus = orders.findViewById(R.id.rvStatus);
-        waitFor(() -> rvOrders.getChildCount() == 2);
+        // an order without a delivery date keeps its row, and the orders after it keep theirs
         OrdersActivity.respons.getJSONObject(0).remove("DeliveryDate");
         rvStatus.getChildAt(0).performClick();
         waitFor(() -> true);
@@ -94,29 +87,19 @@ public class OrdersTest extends AppTest {
     public void failedListsOfferRetryAndFailedPaymentLinkGivesTheButtonBack() throws Exception {
         placeOrder(1, "1-1", "1");
         post("/api/order-express", "{\"receiptDate\":\"1403/01/10\",\"receiptTime\":\"8-10\",\"deliveryDate\":\"1403/01/12\",\"deliveryTime\":\"14-16\"}", token);
-        Intent detailIntent = detailIntent(0);
-        server.stop();
-        OrdersActivity orders = start(OrdersActivity.class);
-        assertEquals(orders.getString(R.string.request_error), snackbarText(orders));
-        assertEquals(View.GONE, orders.findViewById(R.id.progressBar).getVisibility());
-        OrderDetailActivity detail = start(detailIntent, OrderDetailActivity.class);
-        detail.findViewById(R.id.btnPayment).performClick();
-        waitFor(() -> orders.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnPayment).getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(orders);
+        OrdersActivity orders = failThenRetry(OrdersActivity.class);
         RecyclerView rvOrders = orders.findViewById(R.id.rvOrders);
         waitFor(() -> rvOrders.getChildCount() == 1);
-
-        server.stop();
-        OrderExpressActivity express = start(OrderExpressActivity.class);
-        assertEquals(orders.getString(R.string.request_error), snackbarText(express));
-        assertEquals(View.GONE, express.findViewById(R.id.progressBar).getVisibility());
-        restartServer();
-        tapSnackbarAction(express);
+        OrderExpressActivity express = failThenRetry(OrderExpressActivity.class);
         RecyclerView rvExpress = express.findViewById(R.id.recyclerView);
         waitFor(() -> rvExpress.getChildCount() == 1);
+
+        OrderDetailActivity detail = start(detailIntent(0), OrderDetailActivity.class);
+        server.stop();
+        detail.findViewById(R.id.btnPayment).performClick();
+        waitFor(() -> detail.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnPayment).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

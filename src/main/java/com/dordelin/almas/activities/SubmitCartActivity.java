@@ -209,7 +209,7 @@ public class SubmitCartActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        Toast.makeText(G.context, "متاسفانه مشکلی در سیستم به وجود آماده. لطفا دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(G.context, R.string.request_error, Toast.LENGTH_LONG).show();
                         showProgress(false);
                     }
                 }) {
@@ -561,7 +561,7 @@ public class SubmitCartActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(G.context, "متاسفانه مشکلی در سیستم به وجود آماده. لطفا دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(G.context, R.string.request_error, Toast.LENGTH_LONG).show();
                         showProgress(false);
                     }
                 })
