@@ -78,12 +78,12 @@ public class SelectTimeActivity extends AppCompatActivity {
     }
 
     private void initItems() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        rvDay1 = (RecyclerView) findViewById(R.id.rvDay1);
-        rvDay2 = (RecyclerView) findViewById(R.id.rvDay2);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        rvDay1 = findViewById(R.id.rvDay1);
+        rvDay2 = findViewById(R.id.rvDay2);
+        progressBar = findViewById(R.id.progressBar);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,10 +96,10 @@ public class SelectTimeActivity extends AppCompatActivity {
         day1Models = new ArrayList<>();
         day2Models = new ArrayList<>();
 
-        rvTime1 = (RecyclerView) findViewById(R.id.rvTime1);
-        rvTime2 = (RecyclerView) findViewById(R.id.rvTime2);
-        rvDay1 = (RecyclerView) findViewById(R.id.rvDay1);
-        rvDay2 = (RecyclerView) findViewById(R.id.rvDay2);
+        rvTime1 = findViewById(R.id.rvTime1);
+        rvTime2 = findViewById(R.id.rvTime2);
+        rvDay1 = findViewById(R.id.rvDay1);
+        rvDay2 = findViewById(R.id.rvDay2);
         t1Adapter = new Time1Adapter(this, time1Models);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvTime1.setLayoutManager(mLayoutManager);

@@ -266,7 +266,7 @@ public class SubmitCartActivity extends AppCompatActivity {
                 // or less are left out. For example, works (7, q 2), (9, q 0), (12, q 1) give
                 // "7-2*12-1", and (7, q 2), (9, q 0) give "7-2".
                 for (int j=0;j<cartModel.getWorks().size();j++){
-                    WorkModel workModel = (WorkModel) cartModel.getWorks().get(j);
+                    WorkModel workModel = cartModel.getWorks().get(j);
                     if (workModel.getQ() > 0){
                         if (!temp.isEmpty())
                             temp += "*";
@@ -371,7 +371,7 @@ public class SubmitCartActivity extends AppCompatActivity {
                 // Unlike setOrder, every work is sent here, including those with q of 0, and no
                 // pictures are attached.
                 for (int j=0;j<cartModel.getWorks().size();j++){
-                    WorkModel workModel = (WorkModel) cartModel.getWorks().get(j);
+                    WorkModel workModel = cartModel.getWorks().get(j);
                         temp += workModel.getId() + "-" + workModel.getQ();
                         if (j != cartModel.getWorks().size()-1)
                             temp += "*";

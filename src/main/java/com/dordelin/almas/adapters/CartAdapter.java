@@ -74,7 +74,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
         // Only works with a quantity above zero are listed or priced.
         for (int i = 0; i < cartModel.getWorks().size(); i++) {
-            WorkModel workModel = (WorkModel) cartModel.getWorks().get(i);
+            WorkModel workModel = cartModel.getWorks().get(i);
             if (workModel.getQ() > 0) {
 
                 if (workModel.getPrice() >= 0) {
