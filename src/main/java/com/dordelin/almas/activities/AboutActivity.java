@@ -116,7 +116,7 @@ public class AboutActivity extends AppCompatActivity {
                         .setAction(R.string.try_again, view -> checkConnection()).show();
             }
         });
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Initialize Application");
     }
 

@@ -186,7 +186,7 @@ public class AddressActivity extends AppCompatActivity {
             }
         };
 
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Address");
     }
 

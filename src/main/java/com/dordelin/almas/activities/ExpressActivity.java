@@ -85,7 +85,7 @@ public class ExpressActivity extends SelectTimeActivity {
             }
         };
 
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Express Order");
     }
 }

@@ -251,7 +251,7 @@ public class SubmitCartActivity extends AppCompatActivity {
         showProgress(true);
         //hide keyboard
         View view = this.getCurrentFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -357,7 +357,7 @@ public class SubmitCartActivity extends AppCompatActivity {
         showProgress(true);
         //hide keyboard
         View view = this.getCurrentFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

@@ -192,7 +192,7 @@ public class SupportActivity extends AppCompatActivity {
         };
         // A 20 000 ms timeout, 0 retries and a backoff multiplier of 1.0 mean the POST is sent
         // once, so a slow server never gets the same ticket twice from a retry.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Send Otp");
     }
 

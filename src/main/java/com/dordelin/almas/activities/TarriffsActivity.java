@@ -113,7 +113,7 @@ public class TarriffsActivity extends AppCompatActivity {
             }
         });
         // Single attempt: a 20 s timeout and no retries.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Initialize Application");
     }
 

@@ -216,7 +216,7 @@ public class WalletActivity extends AppCompatActivity {
                 return "application/json";
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Initialize Application");
     }
 
@@ -283,7 +283,7 @@ public class WalletActivity extends AppCompatActivity {
         };
         // A single attempt with no retries, so a slow reply never produces a second charge
         // request.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strRequest, "Send Otp");
     }
 

@@ -119,7 +119,7 @@ public class WelcomeActivity extends AppCompatActivity {
         });
         // Timeout of 20000 ms, zero retries, backoff 1. Volley sends this POST once, and a stalled
         // connection fails after about 20 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(stringRequest, "Initialize Application");
     }
 
