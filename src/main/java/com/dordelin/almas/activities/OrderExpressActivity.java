@@ -90,7 +90,7 @@ public class OrderExpressActivity extends AppCompatActivity {
      * Posts with no body to the express list endpoint and appends one ExpressModel per entry of
      * the Response array.
      */
-    private void getAddresses() {
+    private void getExpressOrders() {
         progressBar.setVisibility(View.VISIBLE);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://www.order-service.example/api/order-experss-list", new Response.Listener<String>() {
@@ -108,20 +108,20 @@ public class OrderExpressActivity extends AppCompatActivity {
                         // Cleared first, so a reply to an earlier resume does not add the rows twice.
                         expressModels.clear();
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject jObjAddress = jArray.getJSONObject(i);
+                            JSONObject jObjOrder = jArray.getJSONObject(i);
                             // Id and StatusId must be integers. A missing field throws, ends the
                             // loop, and keeps the entries added so far without notifying the
                             // adapter.
                             expressModels.add(new ExpressModel(
-                                    jObjAddress.getInt("Id"),
-                                    jObjAddress.getString("Code"),
-                                    jObjAddress.getString("DateX"),
-                                    jObjAddress.getString("ReceiptDate"),
-                                    jObjAddress.getString("DeliveryDate"),
-                                    jObjAddress.getString("ReceiptTime"),
-                                    jObjAddress.getString("DeliveryTime"),
-                                    jObjAddress.getInt("StatusId"),
-                                    jObjAddress.getString("Voice")
+                                    jObjOrder.getInt("Id"),
+                                    jObjOrder.getString("Code"),
+                                    jObjOrder.getString("DateX"),
+                                    jObjOrder.getString("ReceiptDate"),
+                                    jObjOrder.getString("DeliveryDate"),
+                                    jObjOrder.getString("ReceiptTime"),
+                                    jObjOrder.getString("DeliveryTime"),
+                                    jObjOrder.getInt("StatusId"),
+                                    jObjOrder.getString("Voice")
                             ));
                         }
                         rAdapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class OrderExpressActivity extends AppCompatActivity {
     private void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (isConnected) {
-            getAddresses();
+            getExpressOrders();
         } else {
             Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, R.string.connection_error, Snackbar.LENGTH_INDEFINITE)

@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity {
         // field is searched again to fill them.
         initItems();
         if (!edtSearch.getText().toString().isEmpty())
-            initCategory(edtSearch.getText().toString());
+            searchServices(edtSearch.getText().toString());
     }
 
     private void initItems(){
@@ -101,7 +101,7 @@ public class SearchActivity extends AppCompatActivity {
                     serviceModels.clear();
                     tAdapter.notifyDataSetChanged();
                 }else
-                    initCategory(txt);
+                    searchServices(txt);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity {
      * groups, each group's Children, and each child's Services, keeping every service whose Title
      * contains txt.
      */
-    private void initCategory(String txt){
+    private void searchServices(String txt){
         G.vLog(txt);
         try {
             serviceModels.clear();

@@ -185,9 +185,9 @@ public class SelectTimeActivity extends AppCompatActivity {
     public static void setTimes1(int dayNumber) {
         try {
             time1Models.clear();
-            JSONArray T = day1Models.get(dayNumber).getTime();
-            for (int i = 0; i < T.length(); i++) {
-                time1Models.add(new TimeModel(T.get(i).toString()));
+            JSONArray times = day1Models.get(dayNumber).getTime();
+            for (int i = 0; i < times.length(); i++) {
+                time1Models.add(new TimeModel(times.get(i).toString()));
             }
             t1Adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -201,9 +201,9 @@ public class SelectTimeActivity extends AppCompatActivity {
     public static void setTimes2(int dayNumber) {
         try {
             time2Models.clear();
-            JSONArray T = day2Models.get(dayNumber).getTime();
-            for (int i = 0; i < T.length(); i++) {
-                time2Models.add(new TimeModel(T.get(i).toString()));
+            JSONArray times = day2Models.get(dayNumber).getTime();
+            for (int i = 0; i < times.length(); i++) {
+                time2Models.add(new TimeModel(times.get(i).toString()));
             }
             t2Adapter.notifyDataSetChanged();
         } catch (Exception e) {

@@ -122,11 +122,11 @@ public class SupportActivity extends AppCompatActivity {
             G.vToast("لطفا پیام خود را وارد کنید!");
         }
         if (!cancel) {
-            address(title, msg);
+            sendTicket(title, msg);
         }
     }
 
-    private void address(final String title, final String msg) {
+    private void sendTicket(final String title, final String msg) {
         showProgress(true);
         View view = getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

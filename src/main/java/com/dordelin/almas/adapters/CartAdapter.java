@@ -68,7 +68,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
         holder.txtTitle.setText(cartModel.getTitle());
 
-        String sabet = "";
+        String worksText = "";
         int flagP = 0;
         int tPrice = 0;
 
@@ -85,7 +85,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                     // works are still listed.
                     flagP = -1;
                 }
-                sabet += workModel.getTitle()
+                worksText += workModel.getTitle()
                         + " | " + workModel.getQ()
                         + " " + workModel.getUnit()
                         + " | " + G.priceFormat(workModel.getPrice())
@@ -98,14 +98,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             tPrice = -1;
         }
 
-        if (!sabet.isEmpty()) {
+        if (!worksText.isEmpty()) {
             // Drops the trailing "\r\n" of the last line. The check keeps an empty list from
             // cutting into an empty string.
-            sabet = sabet.substring(0, sabet.length() - 2);
+            worksText = worksText.substring(0, worksText.length() - 2);
         }
 
         holder.txtPrice.setText(G.priceFormat(tPrice));
-        holder.txtService.setText(sabet);
+        holder.txtService.setText(worksText);
         holder.txtQ.setVisibility(View.GONE);
 
         try {
