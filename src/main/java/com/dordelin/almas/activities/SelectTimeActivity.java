@@ -79,8 +79,6 @@ public class SelectTimeActivity extends AppCompatActivity {
 
     private void initItems() {
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        rvDay1 = findViewById(R.id.rvDay1);
-        rvDay2 = findViewById(R.id.rvDay2);
         progressBar = findViewById(R.id.progressBar);
         btnSubmit = findViewById(R.id.btnSubmit);
         Toolbar mToolbar = findViewById(R.id.toolbar);

@@ -40,7 +40,7 @@ public class CartFragment extends Fragment {
     Button btnNext;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cart, container, false);
     }
 
@@ -94,14 +94,14 @@ public class CartFragment extends Fragment {
         // Only one view is hidden here; the other keeps its layout visibility. A size of 0 leaves
         // only viewEmpty showing.
         if (Order.cart.size() > 0) {
-            viewEmpty.setVisibility(android.view.View.GONE);
+            viewEmpty.setVisibility(View.GONE);
         } else {
-            viewCart.setVisibility(android.view.View.GONE);
+            viewCart.setVisibility(View.GONE);
         }
 
-        btnNext.setOnClickListener(new android.view.View.OnClickListener() {
+        btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 Intent intent = new Intent(G.context, SelectTimeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -116,11 +116,11 @@ public class CartFragment extends Fragment {
      */
     public static void checkCart() {
         if (Order.cart.size() > 0) {
-            viewEmpty.setVisibility(android.view.View.GONE);
-            viewCart.setVisibility(android.view.View.VISIBLE);
+            viewEmpty.setVisibility(View.GONE);
+            viewCart.setVisibility(View.VISIBLE);
         } else {
-            viewCart.setVisibility(android.view.View.GONE);
-            viewEmpty.setVisibility(android.view.View.VISIBLE);
+            viewCart.setVisibility(View.GONE);
+            viewEmpty.setVisibility(View.VISIBLE);
 
         }
 

@@ -53,7 +53,7 @@ public class CategoryFragment extends Fragment {
     public static int activeCat = -1;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_category, container, false);
     }
 
@@ -101,7 +101,7 @@ public class CategoryFragment extends Fragment {
 
         rvCategory.addOnItemTouchListener(new Category2Adapter.RecyclerTouchListener(getActivity(), rvCategory, new Category2Adapter.ClickListener() {
             @Override
-            public void onClick(android.view.View view, int position) {
+            public void onClick(View view, int position) {
                 // Stored before initServices so the selection survives leaving and reopening this
                 // screen.
                 activeCat = position;
@@ -110,7 +110,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onLongClick(android.view.View view, int position) {
+            public void onLongClick(View view, int position) {
 
             }
         }));

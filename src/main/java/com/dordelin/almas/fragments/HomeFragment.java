@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
     public static int activeGroup;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
@@ -163,9 +163,9 @@ public class HomeFragment extends Fragment {
         rvDiscount.setNestedScrollingEnabled(false);
 
 
-        btnExpress.setOnClickListener(new android.view.View.OnClickListener() {
+        btnExpress.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 Intent intent = new Intent(G.context, ExpressActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment {
 
         rvGroup.addOnItemTouchListener(new GroupAdapter.RecyclerTouchListener(getActivity(), rvCategory, new GroupAdapter.ClickListener() {
             @Override
-            public void onClick(android.view.View view, int position) {
+            public void onClick(View view, int position) {
                 // Set before initCategory, which reads it to pick the group.
                 activeGroup = position;
                 initCategory();
@@ -182,24 +182,24 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onLongClick(android.view.View view, int position) {
+            public void onLongClick(View view, int position) {
 
             }
         }));
 
 
-        imgSearch.setOnClickListener(new android.view.View.OnClickListener() {
+        imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 Intent intent = new Intent(G.context, SearchActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
 
-        imgTel.setOnClickListener(new android.view.View.OnClickListener() {
+        imgTel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 makeCall();
             }
         });
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
 
     private void getMainPage() {
 
-        progressBar.setVisibility(android.view.View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
         String url = "https://www.shop.example/api/mainpage";
 
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
 
                         // Hidden when a response arrives; after a failure the error listener hides
                         // it and offers to load the page again.
-                        progressBar.setVisibility(android.view.View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         try {
                             JSONObject json = new JSONObject(response);
 
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressBar.setVisibility(android.view.View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         Snackbar.make(progressBar, R.string.request_error, Snackbar.LENGTH_INDEFINITE)
                                 .setAction(R.string.try_again, view -> getMainPage()).show();
                     }
