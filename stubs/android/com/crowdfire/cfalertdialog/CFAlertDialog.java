@@ -1,4 +1,4 @@
-// Stand-in for com.crowdfire:cfalertdialog (CFAlertDialog). Small stand-in written for this project,
+// Stand-in for com.crowdfire.cfalertdialog:cfalertdialog (CFAlertDialog). Small stand-in written for this project,
 // because the real artifact has no AndroidX build served here. Only the members the app uses.
 package com.crowdfire.cfalertdialog;
 

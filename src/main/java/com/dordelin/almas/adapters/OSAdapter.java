@@ -55,9 +55,8 @@ public class OSAdapter extends RecyclerView.Adapter<OSAdapter.MyViewHolder> {
 
         holder.txtTitle.setText(osModel.getTitle());
         holder.txtService.setText(osModel.getService());
-        // Concatenating with "" makes the count a String before it goes to G.replaceEnglish. If
-        // getCount() returns an int, passing it straight to setText would be read as a string
-        // resource id.
+        // getCount() is an int: concatenating with "" makes it the String that G.replaceEnglish
+        // takes.
         holder.txtCount.setText(G.replaceEnglish(osModel.getCount()+""));
 
 
